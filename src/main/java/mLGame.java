@@ -56,7 +56,7 @@ public class mLGame extends Canvas implements Runnable {
 	private boolean infoShowed = true;
 	private boolean paused = false;
 	private boolean finish = false;
-	private boolean loadDynamically = false;
+	private volatile boolean loadDynamically = false;
 	private boolean loadSavegame = false;
 	private boolean memLoaded = false;
 	
