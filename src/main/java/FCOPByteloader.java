@@ -27,7 +27,18 @@ public class FCOPByteloader
         {
             if (!loadBytesFCOP(location))
             {
-            	loadBytes("/maps/level1.mlm");
+            	// level 1 aus dem jar laden
+            	try
+            	{
+            		InputStream is = getClass().getResourceAsStream("/maps/level1.mlm");
+            		buf = new byte[is.available()];
+            		is.read(buf, 0, buf.length);
+            		is.close();
+            	}
+            	catch (IOException e)
+            	{
+            		e.printStackTrace();
+            	}
             	return;
             }
         }
