@@ -406,7 +406,7 @@ class mLabyrinth extends MIDlet implements CommandListener {
           if (money > 0) {
             // dann aber mal schnell testen, ob er etwa
             // in die Bestenliste kommt?
-            if (hs_list.isHighscore (money)) {
+            if (hs_list.isHighscore (getCalculatedScore())) {
               showNewHighscore();
             } else {
               showMenu (mainmenu);
