@@ -702,10 +702,10 @@ public class mLGame extends Canvas implements Runnable {
 	protected void pointerPressed(int x, int y) {
 		if (x < this.getWidth() / 2) x = -2;
 		if (x > this.getWidth() / 2) x = 2;
-		// Tapping the lower half moves the player up, and tapping the upper half moves the player
-		// down. A tap exactly on a centre line passes the raw coordinate through as the step.
-		if (y > this.getHeight() / 2) y = -2;
-		if (y < this.getHeight() / 2) y = 2;
+		// Tapping the lower half moves the player down, and tapping the upper half moves the player
+		// up. A tap exactly on a centre line passes the raw coordinate through as the step.
+		if (y < this.getHeight() / 2) y = -2;
+		if (y > this.getHeight() / 2) y = 2;
 		
 		movePlayer(x, y);
 	}
