@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +97,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void mapFromThePhone() throws IOException {
+    public void mapFromThePhone() throws Exception {
         File maps = new File(FILES, "c/maps");
         new File(maps, "deeper").mkdirs();
         copyLevel2(new File(maps, "my.mlm"));
@@ -125,7 +126,7 @@ public class JobsTest extends Phone {
     }
 
     @Test
-    public void unreadablePhoneMapFallsBackToLevel1() throws IOException {
+    public void unreadablePhoneMapFallsBackToLevel1() throws Exception {
         File map = new File(FILES, "c/my.mlm");
         copyLevel2(map);
         choose("Karten");
@@ -231,6 +232,8 @@ public class JobsTest extends Phone {
         MIDletBridge.getMIDletAccess(midlet).startApp();
         settle();
         assertSame(game(), screen());
+        assertEquals(false, field(game(), "paused"));
+        assertNotNull(field(game(), "buffer"));
         key(Canvas.KEY_NUM6);
         assertEquals(35, field(game(), "abs_pos_x"));
         assertEquals(246, game().getMoneyAmount());
@@ -244,9 +247,10 @@ public class JobsTest extends Phone {
     }
 
     /** Waits for the file browser to list these entries, in any order; selects the first. */
-    private void assertListing(String... entries) {
+    private void assertListing(String... entries) throws InterruptedException {
         Set<String> want = new TreeSet<>(Arrays.asList(entries)), have = null;
         for (int i = 0; i < 200 && !want.equals(have); i++) {
+            Thread.sleep(10);
             settle();
             have = new TreeSet<>();
             for (int j = 0; j < ((List) screen()).size(); j++) have.add(((List) screen()).getString(j));

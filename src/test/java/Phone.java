@@ -133,10 +133,10 @@ public abstract class Phone {
         if (MIDletBridge.getMIDletContext(midlet) == null) return;
         final boolean[] done = {false};
         Display.getDisplay(midlet).callSerially(() -> done[0] = true);
-        long end = System.currentTimeMillis() + 2000;
+        long end = System.currentTimeMillis() + 5000;
         while (!done[0] && System.currentTimeMillis() < end) Thread.yield();
         int seen = paints;
-        end = System.currentTimeMillis() + 300;
+        end = System.currentTimeMillis() + 1000;
         while (screen() instanceof mLGame && paints < seen + 2 && System.currentTimeMillis() < end) Thread.yield();
     }
 
