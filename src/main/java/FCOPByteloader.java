@@ -63,10 +63,12 @@ public class FCOPByteloader
 	            fc = (FileConnection) Connector.open(mapFile);
 	            if (fc.isDirectory())
 	            {
+	                fc.close();
 	                return false;
 	            }
 	            if (!fc.exists())
 	            {
+	                fc.close();
 	                return false;
 	            }
 	            is = fc.openInputStream();

@@ -9,7 +9,7 @@ extends TimerTask
     private int ticks = 0;
     private boolean paused = false;
     
-    public void run() 
+    public synchronized void run() 
     {
         if(!paused)
         {
@@ -22,17 +22,17 @@ extends TimerTask
         paused = state;
     }
     
-    public void reset()
+    public synchronized void reset()
     {
         ticks = 0;
     }
     
-    public int getTicks()
+    public synchronized int getTicks()
     {
         return ticks;
     }
     
-    public void setTicks(int ticks)
+    public synchronized void setTicks(int ticks)
     {
         // Pausing around the update keeps run() from incrementing between reset and assignment.
         setPausedState(true);

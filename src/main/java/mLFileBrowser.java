@@ -45,7 +45,7 @@ public class mLFileBrowser extends List implements Runnable {
         }
     }
 
-    public void run() {
+    public synchronized void run() {
         // change to new directory
         if (newcwd.length() > 0) {
             // Only directories become the new cwd, so choosing a file keeps the old listing.
@@ -98,7 +98,7 @@ public class mLFileBrowser extends List implements Runnable {
 
     /**
      * Reports false for the root, for directories and whenever the connection cannot be opened;
-     * the connection opened here is never closed.
+     * the connection opened here is closed again.
      */
     public boolean isAFile(String path){
         try{
@@ -106,9 +106,11 @@ public class mLFileBrowser extends List implements Runnable {
             if(path.equals("file:///")) return false;
             //  Establish connection
             fcon = (FileConnection) Connector.open(path);
-            if(fcon.isDirectory())
+            if(fcon.isDirectory()) {
+               fcon.close();
                return false; // it's a directory, not a file
-            
+            }
+            fcon.close();
             return true; // worked, it's a file
         }catch (IOException err) { // error message
             System.err.println("Unable to open file.");

@@ -42,7 +42,7 @@ public class mLMap {
             try {
                 // Assumes available() gives the whole resource size and one read() fills it, which
                 // holds for typical JAR resource streams but is not guaranteed.
-                readable=is.available();
+                if(is!=null) readable=is.available();
             }catch (IOException e) {
                 e.printStackTrace();
             }
@@ -61,6 +61,9 @@ public class mLMap {
         System.gc();
     }
     private boolean isNewFormat() {
+        if(buf==null) {
+            return false;
+        }
         try {
             ByteArrayInputStream bis=new ByteArrayInputStream(buf);
             DataInputStream dis=new DataInputStream(bis);
@@ -128,9 +131,10 @@ public class mLMap {
         for(int y=0;y<this.mapSize;y++){
             if(!endReached) {
                 for(int x=0;x<this.mapSize;x++) {
-                    byte b=buf[1+((y*this.mapSize)+x)];
-                    // Once 33 is seen, that cell and every later cell are 0 and whole rows after
-                    // it are skipped; endOfMapAt records the buffer offset of the marker.
+                    byte b=endReached?0:buf[1+((y*this.mapSize)+x)];
+                    // Once 33 is seen, that cell and every later cell are 0 without reading the
+                    // buffer, and whole rows after it are skipped; endOfMapAt records the buffer
+                    // offset of the marker.
                     if(b==33) {
                         endReached=true;
                         endOfMapAt=1+((y*this.mapSize)+x);

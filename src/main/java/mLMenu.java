@@ -29,7 +29,7 @@ public class mLMenu  extends Canvas{
     private String menu_icons_src;
     private Image menu_icons;
     private int selected_option=0;
-    private boolean selected=false;
+    private volatile boolean selected=false;
     /**
      * setOnly and the else branch store the same title and line skip, so both paths end in the
      * same state.

@@ -31,6 +31,7 @@ private RecordStore rs;
             }catch(InvalidRecordIDException e) {
                 rId=-1;
             }
+            re.destroy();
         }catch(Exception err) {
         }
     }
@@ -43,12 +44,13 @@ private RecordStore rs;
     }
     /**
      * The old record is deleted before the new one is written, so a failure after the delete
-     * leaves no savegame, while rId still holds the deleted ID.
+     * leaves no savegame, and rId is -1 again.
      */
     public boolean saveGame(int abs_pos_x,int abs_pos_y,int money,int walked_steps,int time,String map) {
         if(hasSavegame()) {
             try {
                 this.rs.deleteRecord(rId);
+                rId=-1;
             }catch(Exception e) {
                 e.printStackTrace();
                 return false;

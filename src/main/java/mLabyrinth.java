@@ -200,6 +200,7 @@ class mLabyrinth extends MIDlet implements CommandListener {
   private void switchToCurrent () {
     // erst neues Level erezeugen...
     game.newMap (currentMap, 54);
+    justStarted = false;
     // dann speicher allokieren...
     game.loadMem();
     game.unpause();
@@ -448,7 +449,9 @@ class mLabyrinth extends MIDlet implements CommandListener {
           // erst speicher allokieren
           game.loadMem();
           // dann folgt das neue Level...
-          game.newMap (path, 54);
+          currentMap = path;
+          game.newMap (currentMap, 54);
+          justStarted = false;
           // und los gehts
           display.setCurrent (game);
         } else {

@@ -98,6 +98,7 @@ public class JobsTest extends Phone {
 
     @Test
     public void mapFromThePhone() throws Exception {
+        new mLSavegame().saveGame(33, 27, 247, 3, 0, "/maps/level1.mlm");
         File maps = new File(FILES, "c/maps");
         new File(maps, "deeper").mkdirs();
         copyLevel2(new File(maps, "my.mlm"));
@@ -123,6 +124,11 @@ public class JobsTest extends Phone {
         assertEquals(false, field(game(), "infoShowed"));
         key(Canvas.KEY_NUM5);
         assertEquals(true, field(game(), "infoShowed"));
+        win();
+        command("Zurück");
+        command("Abbrechen");
+        choose("Start / Weiter");
+        assertEquals(9, game().getMapSize());
     }
 
     @Test
@@ -157,11 +163,12 @@ public class JobsTest extends Phone {
         File old = new File(FILES, "c/short.mlm");
         old.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(old)) {
-            out.write(new byte[] {3, '#', '#', '#', '#', '~', 33, '#', '#', '#'});
+            out.write(new byte[] {3, '#', '#', '#', '#', 33});
         }
         map = new mLMap("file:///c/short.mlm");
-        assertEquals("#~\0", new String(map.getMap()[1]));
+        assertEquals("#\0\0", new String(map.getMap()[1]));
         assertEquals("\0\0\0", new String(map.getMap()[2]));
+        assertEquals(0, new mLMap("/maps/missing.mlm").getMapSize());
     }
 
     @Test
@@ -216,6 +223,12 @@ public class JobsTest extends Phone {
         command("Zurück");
         choose("Beenden");
         assertNull(MIDletBridge.getMIDletContext(midlet));
+        launch();
+        choose("Karten");
+        choose("Level 2");
+        command("Zurück");
+        choose("Start / Weiter");
+        assertEquals(9, game().getMapSize());
         launch();
         command("OK");
         assertEquals(247, game().getMoneyAmount());
