@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -125,7 +124,7 @@ public class FCOPByteloader
 	        {
 	            try
 	            {
-	                ((Connection) fc).close();
+	                fc.close();
 	            }
 	            catch (IOException e)
 	            {

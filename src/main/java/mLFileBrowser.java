@@ -1,12 +1,10 @@
 import java.io.IOException;
 import java.util.Enumeration;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.Screen;
 
 /**
  * Exclusive list that browses file systems; each directory scan runs on its own thread so the UI
@@ -40,8 +38,8 @@ public class mLFileBrowser extends List implements Runnable {
      * deletes all entries of the list
      */
     public void deleteAll() {
-        for (int i = ((List) this).size() - 1; i >= 0; i--) {
-            ((List) this).delete(i);
+        for (int i = size() - 1; i >= 0; i--) {
+            delete(i);
         }
     }
 
@@ -63,20 +61,20 @@ public class mLFileBrowser extends List implements Runnable {
                 // Root entries are appended as returned, so getCurrent() on a root yields cwd plus
                 // that root name.
                 Enumeration listRoots = FileSystemRegistry.listRoots();  
-                ((Screen) this).setTitle(title + ": Systeme");
+                setTitle(title + ": Systeme");
                 while (listRoots.hasMoreElements()) {
-                    ((List) this).append("" + (String) listRoots.nextElement(), null);
+                    append((String) listRoots.nextElement(), null);
                 }
         }        // get all entries of a dir
         else {
-            ((Screen) this).setTitle(title + ": Dateien");
+            setTitle(title + ": Dateien");
             try {
                 // Establish directory connection
                 fcon = (FileConnection) Connector.open(cwd, Connector.READ);
                 // get all entries, including hidden ones
                 Enumeration chosenlist = fcon.list("*", true);
                 // close connection
-                ((Connection) fcon).close();
+                fcon.close();
                 // put it on screen
                 while (chosenlist.hasMoreElements()) {
                     String currentListEntry = (String) chosenlist.nextElement();
@@ -86,12 +84,12 @@ public class mLFileBrowser extends List implements Runnable {
 
                         // exclude current and parent directory entries
                         if (!currentListEntry.equals(".") && !currentListEntry.equals(".."))
-                            ((List) this).append(currentListEntry, null);
+                            append(currentListEntry, null);
                     }
                 }
 
             } catch (IOException err) { // error message
-                ((List) this).append("Unable to read directory.", null);
+                append("Unable to read directory.", null);
             }
         }
     }
@@ -133,7 +131,7 @@ public class mLFileBrowser extends List implements Runnable {
 
         // Joins without adding a separator, relying on directory entries already ending in one;
         // throws if nothing is selected, since the index is then -1.
-        return cwd + ((List) this).getString(((List) this).getSelectedIndex()); 
+        return cwd + getString(getSelectedIndex()); 
     }
 
     public String getcwd() {
@@ -146,7 +144,7 @@ public class mLFileBrowser extends List implements Runnable {
          newcwd = new_cwd;
          // delete list with all entries
          deleteAll();
-         ((List) this).append("Bitte warten...", null);
+         append("Bitte warten...", null);
          // start scanning directory
          Thread t = new Thread(this);
          t.start();

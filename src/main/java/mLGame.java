@@ -85,7 +85,7 @@ public class mLGame extends Canvas implements Runnable {
 	private void loadMap (String mapfile) {
 		mLMap dynMap = new mLMap(mapfile);
 		mapSize = dynMap.getMapSize();
-		map = (byte[][]) null;
+		map = null;
 		map = dynMap.getMap();
 		startMoney = dynMap.getMapStartMoney();
 		money_amount = startMoney;
@@ -459,8 +459,7 @@ public class mLGame extends Canvas implements Runnable {
 					gfx.setClip(this.getWidth() / 2 - 27 + (2 * cubeSize + x * cubeSize + 9 - x_versatz),
 							this.getHeight() / 2 - 27 + (2 * cubeSize + y * cubeSize + 9 - y_versatz),
 							cubeSize, cubeSize);
-					int sym_pos = -1;
-					sym_pos = getSymbolPos(fchr);
+					int sym_pos = getSymbolPos(fchr);
 					if (sym_pos != -1 && !isTunnel(fchr)) sym_pos++;
 					else sym_pos = 0;
 					// The tile sheet is a single strip. Shifting it left by cubeSize * sym_pos

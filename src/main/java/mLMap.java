@@ -122,7 +122,7 @@ public class mLMap {
         }else {
             // Old layout: byte 0 is the side length, then tiles row by row from offset 1, ended
             // early by a byte 33.
-            this.mapSize=(int)buf[0];
+            this.mapSize=buf[0];
         }
     }
     private void loadMap() {
@@ -149,7 +149,7 @@ public class mLMap {
         }
         // Old maps derive money from size, e.g. size 10 gives start 400 and add 80.
         this.mapStartMoney=this.mapSize*this.mapSize*4;
-        this.mapAddMoney=(int)(this.mapStartMoney/5);
+        this.mapAddMoney=this.mapStartMoney/5;
         this.mapName="[unknown: old format]";
         this.mapCreator="[unknown: old format]";
     }

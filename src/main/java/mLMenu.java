@@ -215,7 +215,7 @@ public class mLMenu  extends Canvas{
     protected void pointerPressed(int x,int y) {
         // Picks the column under the tap; the clamp covers taps in the leftover pixels past the
         // last full column.
-        this.selected_option=(int)(x/(this.getWidth()/this.options.length));
+        this.selected_option=x/(this.getWidth()/this.options.length);
         if(this.selected_option>this.options.length-1) {
             this.selected_option=this.options.length-1;
         }

@@ -341,7 +341,7 @@ class mLabyrinth extends MIDlet implements CommandListener {
               "Mit der Taste 0 begibst du sich zum Startpunkt.");
           helpForm.append (
               "Mit der Taste 5 bzw. " +
-              ((Canvas)game).getKeyName (((Canvas)game).getKeyCode (Canvas.FIRE)) +
+              game.getKeyName (game.getKeyCode (Canvas.FIRE)) +
               " beamst du dich.\n\n"
           );
           helpForm.append ("Gewidmet: Erika Beispiel");
