@@ -75,9 +75,9 @@ public class FCOPByteloader
 	            // would make the array allocation throw, which the outer catch turns into false.
 	            readable = fc.fileSize();
 	            // Auf den int-Bereich begrenzen, da das Array mit int indiziert wird
-	            if (readable > 2147483647L)
+	            if (readable > Integer.MAX_VALUE)
 	            {
-	                readable = 2147483647L;
+	                readable = Integer.MAX_VALUE;
 	            }
 	
 	        }

@@ -350,7 +350,7 @@ public class mLGame extends Canvas implements Runnable {
 	
 	private boolean isTunnel(char fchr) {
 		// Only ASCII letters A–Z and a–z are treated as tunnel cells.
-		if ((fchr >= 0x41 && fchr <= 0x5A) || (fchr >= 0x61 && fchr <= 0x7A))
+		if ((fchr >= 'A' && fchr <= 'Z') || (fchr >= 'a' && fchr <= 'z'))
 			return true;
 		return false;
 	}
@@ -390,8 +390,8 @@ public class mLGame extends Canvas implements Runnable {
 
 	private void printNotice(String notice, int color) {
 		gfx.setColor(color);
-		gfx.setFont(Font.getFont(64, 1, 16));
-		gfx.drawString(notice,this.getWidth()/2,this.getHeight()-2, 33);
+		gfx.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+		gfx.drawString(notice,this.getWidth()/2,this.getHeight()-2, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 
 	public void paint (Graphics g) {
@@ -406,11 +406,11 @@ public class mLGame extends Canvas implements Runnable {
 				timecounter.reset();
 				int lh = Font.getDefaultFont().getHeight();
 				gfx.setColor(0xffffff);
-				gfx.drawString("Kartenname: ", 2, 2, 20);
-				gfx.drawString(" "+mapName, 2, 2 + 1*lh, 20);
-				gfx.drawString("Kartenmacher: ", 2, 2 + 2*lh, 20);
-				gfx.drawString(" "+mapCreator, 2, 2 + 3*lh, 20);
-				gfx.drawString("Dr\u00fccke die nun die Taste [5].", 2, 2 + 5*lh, 20);
+				gfx.drawString("Kartenname: ", 2, 2, Graphics.TOP | Graphics.LEFT);
+				gfx.drawString(" "+mapName, 2, 2 + 1*lh, Graphics.TOP | Graphics.LEFT);
+				gfx.drawString("Kartenmacher: ", 2, 2 + 2*lh, Graphics.TOP | Graphics.LEFT);
+				gfx.drawString(" "+mapCreator, 2, 2 + 3*lh, Graphics.TOP | Graphics.LEFT);
+				gfx.drawString("Dr\u00fccke die nun die Taste [5].", 2, 2 + 5*lh, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(buffer, 0,0, 0);
 				return;
 			}
@@ -544,7 +544,7 @@ public class mLGame extends Canvas implements Runnable {
 	
 			if (secret_found && !showmap) {
 				gfx.setColor(0x808000);
-				gfx.drawString("G", this.getWidth() - Font.getDefaultFont().charWidth('G') - 2, this.getHeight() - Font.getDefaultFont().getHeight() - 2, 20);
+				gfx.drawString("G", this.getWidth() - Font.getDefaultFont().charWidth('G') - 2, this.getHeight() - Font.getDefaultFont().getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 			}
 			
 			// Money of zero or less ends the game. The amount is clamped to 0 and the timer stops.
@@ -561,7 +561,7 @@ public class mLGame extends Canvas implements Runnable {
 				gfx.setFont(Font.getDefaultFont());
 				gfx.setColor(0xffff00);
 				gfx.drawString("Geld: "+Integer.toString(money_amount), 2, 2, 0);
-				gfx.drawString("Zeit: "+Integer.toString(timecounter.getTicks()), this.getWidth()-2, 2, 24);
+				gfx.drawString("Zeit: "+Integer.toString(timecounter.getTicks()), this.getWidth()-2, 2, Graphics.TOP | Graphics.RIGHT);
 			}
 	
 			if (finish_found && !game_over) {
@@ -619,26 +619,26 @@ public class mLGame extends Canvas implements Runnable {
 		cheat[0] = key;
 		// Here the player is set to the stored finish position, which is filled in by
 		// getImportantPos.
-		if (cheat[3] == 0x23 && cheat[2] == 0x33 && cheat[1] == 0x34 && cheat[0] == 0x36) {
+		if (cheat[3] == KEY_POUND && cheat[2] == KEY_NUM3 && cheat[1] == KEY_NUM4 && cheat[0] == KEY_NUM6) {
 			abs_pos_x = abs_finish_pos_x;
 			abs_pos_y = abs_finish_pos_y;
 			active = true;
 		}
-		if (cheat[3] == 0x23 && cheat[2] == 0x37 && cheat[1] == 0x33 && cheat[0] == 0x32) {
+		if (cheat[3] == KEY_POUND && cheat[2] == KEY_NUM7 && cheat[1] == KEY_NUM3 && cheat[0] == KEY_NUM2) {
 			abs_pos_x = abs_secret_pos_x;
 			abs_pos_y = abs_secret_pos_y;
 			active = true;
 		}
-		if (cheat[3] == 0x33 && cheat[2] == 0x36 && cheat[1] == 0x35 && cheat[0] == 0x30) {
+		if (cheat[3] == KEY_NUM3 && cheat[2] == KEY_NUM6 && cheat[1] == KEY_NUM5 && cheat[0] == KEY_NUM0) {
 			money_amount = 0;
 			active = true;
 		}
-		if (cheat[3] == 0x33 && cheat[2] == 0x36 && cheat[1] == 0x35 && cheat[0] == 0x31) {
+		if (cheat[3] == KEY_NUM3 && cheat[2] == KEY_NUM6 && cheat[1] == KEY_NUM5 && cheat[0] == KEY_NUM1) {
 			money_amount = 3500;
 			active = true;
 		}
-		if (cheat[3] == 0x33 && cheat[2] == 0x36 && cheat[1] == 0x35 && cheat[0] == 0x39) {
-			money_amount = 2147483647;
+		if (cheat[3] == KEY_NUM3 && cheat[2] == KEY_NUM6 && cheat[1] == KEY_NUM5 && cheat[0] == KEY_NUM9) {
+			money_amount = Integer.MAX_VALUE;
 			active = true;
 		}
 	}

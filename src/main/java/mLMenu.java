@@ -189,7 +189,7 @@ public class mLMenu  extends Canvas{
     }
     protected void keyPressed(int keyCode) {
         // Keys 2 and 4 or up and left move back, wrapping from the first option to the last.
-        if(keyCode==50||keyCode==52||getGameAction(keyCode) == Canvas.UP||getGameAction(keyCode) == Canvas.LEFT) {
+        if(keyCode==Canvas.KEY_NUM2||keyCode==Canvas.KEY_NUM4||getGameAction(keyCode) == Canvas.UP||getGameAction(keyCode) == Canvas.LEFT) {
             this.selected_option-=1;
             if(this.selected_option<0) {
                 this.selected_option=this.options.length-1;
@@ -197,14 +197,14 @@ public class mLMenu  extends Canvas{
             paintGUI();
         }
         // Keys 8 and 6 or down and right move forward, wrapping from the last option to the first.
-        if(keyCode==56||keyCode==54||getGameAction(keyCode) == Canvas.DOWN||getGameAction(keyCode) == Canvas.RIGHT) {
+        if(keyCode==Canvas.KEY_NUM8||keyCode==Canvas.KEY_NUM6||getGameAction(keyCode) == Canvas.DOWN||getGameAction(keyCode) == Canvas.RIGHT) {
             this.selected_option+=1;
             if(this.selected_option>this.options.length-1) {
                 this.selected_option=0;
             }
             paintGUI();
         }
-        if(keyCode==53||getGameAction(keyCode) == Canvas.FIRE) {
+        if(keyCode==Canvas.KEY_NUM5||getGameAction(keyCode) == Canvas.FIRE) {
             this.selected = true;
             paintGUI();
         }
