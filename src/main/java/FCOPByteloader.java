@@ -20,9 +20,9 @@ public class FCOPByteloader
 	
 	private void loadBytes(String location)
 	{
-		String FCOP = System.getProperty("microedition.io.file.FileConnection.version");
+		String fcopVersion = System.getProperty("microedition.io.file.FileConnection.version");
         // FCOP unterstützt und external capabilities!
-        if (location.startsWith("file:///") && FCOP != null)
+        if (location.startsWith("file:///") && fcopVersion != null)
         {
             if (!loadBytesFCOP(location))
             {

@@ -52,7 +52,7 @@ public class mLHighscores {
      * Removes the first entry with the smallest score and shifts later IDs down one slot so
      * indexes 0..count-1 stay contiguous.
      */
-    private void deletLowestScore() {
+    private void deleteLowestScore() {
         int minValue=Integer.MAX_VALUE;
         int id=-1;
         int index=-1;
@@ -81,7 +81,7 @@ public class mLHighscores {
      * Record layout is int score, int mapSize, then a modified-UTF name; the getters read fields
      * back at these exact positions, so the order must not change.
      */
-    private byte[] InfoToByteArray(String playerName, int score, int mapSize) throws IOException {
+    private byte[] infoToByteArray(String playerName, int score, int mapSize) throws IOException {
         ByteArrayOutputStream bos=new ByteArrayOutputStream();
         DataOutputStream dos=new DataOutputStream(bos);
         dos.writeInt(score);
@@ -96,12 +96,12 @@ public class mLHighscores {
      */
     public void addScore(String playerName, int score, int mapSize) {
         if(this.count >= maxCount) {
-            deletLowestScore();
+            deleteLowestScore();
         }
         try {
-            byte[] infoset=InfoToByteArray(playerName, score, mapSize);
+            byte[] infoset=infoToByteArray(playerName, score, mapSize);
             int id=this.rs.addRecord(infoset, 0, infoset.length);
-            // Writing rId before count++ relies on deletLowestScore having freed a slot; if that
+            // Writing rId before count++ relies on deleteLowestScore having freed a slot; if that
             // delete failed, count is still maxCount and this write goes past the array.
             this.rId[this.count]=id;
             count++;

@@ -15,7 +15,7 @@ class mLabyrinth extends MIDlet implements CommandListener {
   private mLMenu mainmenu, mapsmenu, infomenu;
   private Form helpForm, prefForm, hsForm, newHighscore;
   private Command saveCmd, abortCmd;
-  private TextField userApliedName;
+  private TextField userAppliedName;
   private mLGame game;
   private mLHighscores hs_list;
   private mLFileBrowser fbrowser;
@@ -129,8 +129,8 @@ class mLabyrinth extends MIDlet implements CommandListener {
     newHighscore.addCommand (abortCmd);
     // nun, da wir einen gültigen Score haben,
     // wollen wir einen Benutzernamen..
-    userApliedName = new TextField ("Name:", "", 32, TextField.ANY); 
-    newHighscore.append (userApliedName);
+    userAppliedName = new TextField ("Name:", "", 32, TextField.ANY); 
+    newHighscore.append (userAppliedName);
     // An empty item is appended and removed again right away, and the name field is cleared, so
     // the form ends up holding only the name field and the score text.
     newHighscore.append("");
@@ -138,7 +138,7 @@ class mLabyrinth extends MIDlet implements CommandListener {
     newHighscore.setCommandListener (this);
     // leeres Element wieder entfernen, Namensfeld leeren
     newHighscore.delete (newHighscore.size() -1);
-    userApliedName.delete (0, userApliedName.size());
+    userAppliedName.delete (0, userAppliedName.size());
     // Highscore: XXX anzeigen.
     newHighscore.append (
         "Dein Highscore: \n" + 
@@ -185,7 +185,7 @@ class mLabyrinth extends MIDlet implements CommandListener {
     display.setCurrent (m);
   }
 
-  private void showFileBorwser() {
+  private void showFileBrowser() {
     fbrowser = new mLFileBrowser ("Karte Laden", ".mlm");
     fbrowser.addCommand (selectCmd);
     fbrowser.addCommand (backCmd);
@@ -366,7 +366,7 @@ class mLabyrinth extends MIDlet implements CommandListener {
           
         // vom Telefon laden...
         if (option == 3) {
-          showFileBorwser();
+          showFileBrowser();
         }
         
       } // Ende Menu: Karten
@@ -374,7 +374,7 @@ class mLabyrinth extends MIDlet implements CommandListener {
       /* Highscore: Namen angeben -> Speichern */
       if (c == saveCmd && s == newHighscore) {
         hs_list.addScore (
-            userApliedName.getString(),
+            userAppliedName.getString(),
             getCalculatedScore(),
             game.getMapSize()
         );
