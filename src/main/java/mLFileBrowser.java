@@ -48,7 +48,6 @@ public class mLFileBrowser extends List implements Runnable {
         if (newcwd.length() > 0) {
             // Only directories become the new cwd, so choosing a file keeps the old listing.
             if (!isAFile(newcwd)) {
-                // Files are ignored, only directories become the new cwd.
                 cwd = newcwd;
             }
             // Cleared so later scans reuse cwd unless setcwd() supplies a new path.

@@ -194,7 +194,7 @@ class mLabyrinth extends MIDlet implements CommandListener {
   }
 
   /**
-   * newMap must come before loadMem and unpause; the map size 54 matches every other call that
+   * newMap must come before loadMem and unpause; the line skip 54 matches every other call that
    * creates a level.
    */
   private void switchToCurrent () {
